@@ -506,7 +506,7 @@ public final class Result<S, E> {
         // The seed is an ok Result holding a fresh ArrayList, inside an AtomicReference so that
         // the accumulator can replace the whole Result.
         return Collector.of(
-                Functionals.mapS(Functionals.mapS(ArrayList::new, Result::ok), AtomicReference::new),
+                Functionals.mapS(Functionals.mapS(ArrayList<S>::new, Result::<List<S>, E>ok), AtomicReference::new),
                 (results, result) -> results.set(result.flatMapResult(r -> results.get().peekOk(list -> list.add(r)))),
                 (results, result) -> {
                     // In the combiner, an error on the right side wins. Otherwise the right list

@@ -68,7 +68,7 @@ public class Results<S, E> {
     public static Result<Character, NumberFormatException> parseCharacter(String s) {
         // Only a single-character string is accepted. The empty string and longer strings produce
         // an error.
-        return s.length() == 1 ? Result.ok(s.charAt(0)) : Result.error(new NumberFormatException("For input string: \\\"%s\\\"".formatted(s)));
+        return s.length() == 1 ? Result.ok(s.charAt(0)) : Result.error(new NumberFormatException("For input string: \"%s\"".formatted(s)));
     }
     
     public static Result<Integer, NumberFormatException> parseInt(String s) {

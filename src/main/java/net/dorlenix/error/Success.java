@@ -395,7 +395,7 @@ public final class Success<E> {
      */
     public static <E> Collector<Success<E>, ?, Success<E>> toSuccess() {
         return Collector.of(
-                Functionals.mapS(Success::ok, AtomicReference::new),
+                Functionals.mapS(Success::<E>ok, AtomicReference::new),
                 (successes, success) -> successes.set(successes.get().and(success)),
                 (successes, success) -> {
                     // In the combiner, an error on the left side takes precedence over one on the
