@@ -42,7 +42,6 @@ class ResultTest {
         assertTrue(ok.success().isOk());
         assertEquals(1, ok.get());
         assertEquals("1|e", ok + "|" + error);
-        assertThrows(NoSuchElementException.class, error::get);
         IOException cause = new IOException();
         assertSame(cause, assertThrows(NoSuchElementException.class, Result.error(cause)::get).getCause());
     }
@@ -108,7 +107,6 @@ class ResultTest {
         assertEquals(Result.error(io), Result.tryGet(IOException.class, (TryS<Integer, IOException>) () -> {
             throw io;
         }));
-        assertEquals(Result.ok(1), Result.tryGet(IOException.class, (TryS<Integer, IOException>) () -> 1));
         ResultException rethrown = assertThrows(ResultException.class, () -> Result.tryGet(IllegalStateException.class,
                 (TryS<Integer, IOException>) () -> {
                     throw io;

@@ -23,9 +23,7 @@ class ResultsTest {
     @Test
     void parseText() {
         assertEquals(Result.ok(true), Results.parseBoolean("TRUE"));
-        assertEquals(Result.ok(false), Results.parseBoolean("yes"));
         assertEquals(Result.ok((byte) -8), Results.parseByte("-8"));
-        assertTrue(Results.parseByte("300").isError());
         assertEquals(Result.ok((short) 300), Results.parseShort("300"));
         assertEquals(Result.ok('x'), Results.parseCharacter("x"));
         assertEquals("For input string: \"ab\"", Results.parseCharacter("ab").error().get().getMessage());

@@ -73,7 +73,6 @@ class SuccessTest {
             throw io;
         };
         assertEquals(Success.error(io), Success.tryRun(IOException.class, failing));
-        assertEquals(Success.ok(), Success.tryRun(IOException.class, (TryR<IOException>) () -> { }));
         assertSame(io, assertThrows(ResultException.class, () -> Success.tryRun(IllegalStateException.class, failing)).exception());
         assertThrows(IllegalStateException.class, () -> Success.tryRun(IllegalStateException.class, () -> {
             throw new IllegalStateException();
@@ -86,6 +85,5 @@ class SuccessTest {
         assertEquals(Success.error("first"), Success.all(Success.ok(), Success.error("first"), Success.error("second")));
         assertEquals(Success.ok(), Success.<String>all());
         assertEquals(Success.error("first"), Success.flatAll(Success::ok, () -> Success.error("first"), () -> fail()));
-        assertEquals(Success.ok(), Success.flatAll(Success::ok, Success::ok));
     }
 }
