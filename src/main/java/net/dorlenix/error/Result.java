@@ -424,10 +424,14 @@ public final class Result<S, E> {
         Collections.reverse(resources);
         // Every resource is closed even if an earlier close fails. The failures are returned in
         // closing order, and the list is empty when all closes succeed.
-        return resources.stream()
+        List<Exception> failures = resources.stream()
                 .map(i -> Success.tryRun(Exception.class, (TryR<?>) i::close))
                 .flatMap(Success::errorStream)
                 .toList();
+        // Closed resources are dropped, so that a close failure rethrown inside the try and caught
+        // by its own catch does not close them a second time.
+        resources.clear();
+        return failures;
     }
 
     // Returns the wrapped exception as an error if it is of the expected type, otherwise rethrows.

@@ -323,10 +323,14 @@ public final class Success<E> {
         // The caller's list is reversed in place, and every resource is attempted even if an
         // earlier close fails.
         Collections.reverse(resources);
-        return resources.stream()
+        List<Exception> failures = resources.stream()
                 .map(i -> Success.tryRun(Exception.class, (TryR<?>) i::close))
                 .flatMap(Success::errorStream)
                 .toList();
+        // Closed resources are dropped, so that a close failure rethrown inside the try and caught
+        // by its own catch does not close them a second time.
+        resources.clear();
+        return failures;
     }
 
     // Returns the wrapped exception as an error if it is of the expected type, otherwise rethrows.

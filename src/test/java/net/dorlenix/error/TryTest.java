@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.function.Supplier;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class TryTest {
 
@@ -98,6 +99,25 @@ class TryTest {
             return Success.error(thrown);
         }));
         assertEquals(List.of("a", "b", "c"), log);
+    }
+
+    @Test
+    void closeFailureOfAnotherClassIsRethrownAfterOneClose() {
+        List<String> log = new ArrayList<>();
+        Exception other = new Exception("other");
+        List<Executable> blocks = List.of(
+                () -> Result.tryGet(IOException.class, resources -> resources.register(new Resource("a", log, other)).name()),
+                () -> Result.flatTryGet(IOException.class, resources -> Result.ok(resources.register(new Resource("b", log, other)))),
+                () -> Success.tryRun(IOException.class, resources -> {
+                    resources.register(new Resource("c", log, other));
+                }),
+                () -> Success.flatTryRun(IOException.class, resources -> {
+                    resources.register(new Resource("d", log, other));
+                    return Success.ok();
+                }));
+        for (Executable block : blocks)
+            assertSame(other, assertThrows(ResultException.class, block).exception());
+        assertEquals(List.of("a", "b", "c", "d"), log);
     }
 
     @Test
