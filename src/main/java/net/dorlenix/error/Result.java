@@ -525,22 +525,22 @@ public final class Result<S, E> {
      * Delegates to Functionals.Try with a fallback computed from the error.
      */
     public <T> S Try(Function<E, T> orReturn) {
-        return net.dorlenix.error.Functionals.Try(this, orReturn);
+        return Functionals.Try(this, orReturn);
     }
 
     public <T> S Try(Supplier<T> orReturn) {
-        return net.dorlenix.error.Functionals.Try(this, orReturn);
+        return Functionals.Try(this, orReturn);
     }
 
     public <T> S Try(T orReturn) {
-        return net.dorlenix.error.Functionals.Try(this, orReturn);
+        return Functionals.Try(this, orReturn);
     }
 
     /**
      * Delegates to Functionals.Try with no fallback.
      */
     public S Try() {
-        return net.dorlenix.error.Functionals.Try(this);
+        return Functionals.Try(this);
     }
     
     public S get() {

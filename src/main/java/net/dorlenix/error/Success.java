@@ -428,19 +428,19 @@ public final class Success<E> {
     }
 
     public <T> void Try(Function<E, T> orReturn) {
-        net.dorlenix.error.Functionals.Try(this, orReturn);
+        Functionals.Try(this, orReturn);
     }
 
     public <T> void Try(Supplier<T> orReturn) {
-        net.dorlenix.error.Functionals.Try(this, orReturn);
+        Functionals.Try(this, orReturn);
     }
 
     public <T> void Try(T orReturn) {
-        net.dorlenix.error.Functionals.Try(this, orReturn);
+        Functionals.Try(this, orReturn);
     }
 
     public void Try() {
-        net.dorlenix.error.Functionals.Try(this);
+        Functionals.Try(this);
     }
     
     public void get() {
