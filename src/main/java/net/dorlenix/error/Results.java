@@ -91,12 +91,12 @@ public class Results<S, E> {
      * A UUID written without hyphens has 32 hex digits, split as 8+4+4+4+12 = 32.
      */
     private static final int UUID_TRIMMED_LENGTH = 32;
-    private static final Pattern STRING_PATTERN = Pattern.compile("(.{8})(.{4})(.{4})(.{4})(.{12})");
+    private static final Pattern UUID_TRIMMED_PATTERN = Pattern.compile("(.{8})(.{4})(.{4})(.{4})(.{12})");
 
     public static Result<UUID, IllegalArgumentException> parseUUID(String s) {
         // A 32-character string has hyphens inserted to form the 36-character form before parsing.
         // Any other length is parsed as given, and UUID.fromString rejects invalid input with
         // IllegalArgumentException.
-        return Result.tryGet(IllegalArgumentException.class, TryS.of(Functionals.applyF(UUID::fromString, s.length() == UUID_TRIMMED_LENGTH ? STRING_PATTERN.matcher(s).replaceAll("$1-$2-$3-$4-$5") : s)));
+        return Result.tryGet(IllegalArgumentException.class, TryS.of(Functionals.applyF(UUID::fromString, s.length() == UUID_TRIMMED_LENGTH ? UUID_TRIMMED_PATTERN.matcher(s).replaceAll("$1-$2-$3-$4-$5") : s)));
     }
 }
