@@ -425,7 +425,7 @@ public final class Result<S, E> {
         // Every resource is closed even if an earlier close fails. The failures are returned in
         // closing order, and the list is empty when all closes succeed.
         List<Exception> failures = resources.stream()
-                .map(i -> Success.tryRun(Exception.class, (TryR<?>) i::close))
+                .map(resource -> Success.tryRun(Exception.class, (TryR<?>) resource::close))
                 .flatMap(Success::errorStream)
                 .toList();
         // Closed resources are dropped, so that a close failure rethrown inside the try and caught

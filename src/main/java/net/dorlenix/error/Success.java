@@ -324,7 +324,7 @@ public final class Success<E> {
         // earlier close fails.
         Collections.reverse(resources);
         List<Exception> failures = resources.stream()
-                .map(i -> Success.tryRun(Exception.class, (TryR<?>) i::close))
+                .map(resource -> Success.tryRun(Exception.class, (TryR<?>) resource::close))
                 .flatMap(Success::errorStream)
                 .toList();
         // Closed resources are dropped, so that a close failure rethrown inside the try and caught
